@@ -10,8 +10,8 @@ import javafx.scene.layout.StackPane;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Rectangle;
 
-import org.zalmerel.checkerboard.alt.javafx.AbstractFxSpriteFactory;
-import org.zalmerel.checkerboard.alt.javafx.FxCheckerboardViewer;
+import org.zalmerel.checkerboard.alt.gui.AbstractGuiSpriteFactory;
+import org.zalmerel.checkerboard.alt.gui.GuiCheckerboardViewer;
 import org.zalmerel.data.ext.chess.ChessmanStatus;
 import org.zalmerel.exception.ExceptionUtility;
 import org.zalmerel.exception.IORuntimeException;
@@ -20,13 +20,13 @@ import org.zalmerel.exception.IORuntimeException;
  * Creates the JavaFX sprites for the chessmen, loading each from its FXML
  * resource and centering it on a transparent field sized rectangle.
  */
-public class FxChessmenFactoryImpl extends AbstractFxSpriteFactory<ChessmanStatus, FxChessmenFactoryImpl> implements FxChessmenFactory {
+public class FxChessmenFactoryImpl extends AbstractGuiSpriteFactory<ChessmanStatus, FxChessmenFactoryImpl> implements FxChessmenFactory {
 
 	/**
 	 * Builds the sprite for one chessman status, sized to the context's field width and height.
 	 */
 	@Override
-	public Node createInstance( ChessmanStatus aIdentifier, FxCheckerboardViewer<?, ChessmanStatus> aContext ) {
+	public Node create( ChessmanStatus aIdentifier, GuiCheckerboardViewer<?, ChessmanStatus> aContext ) {
 		URL theLocation = null;
 		switch ( aIdentifier ) {
 		case BLACK_KING -> theLocation = this.getClass().getResource( "/org/zalmerel/data/ext/chess/kdt_king_dark_transparent.fxml" );
