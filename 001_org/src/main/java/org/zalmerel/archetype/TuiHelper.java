@@ -16,6 +16,7 @@ import com.googlecode.lanterna.input.KeyStroke;
 import com.googlecode.lanterna.input.KeyType;
 import com.googlecode.lanterna.screen.Screen;
 import com.googlecode.lanterna.terminal.DefaultTerminalFactory;
+import com.googlecode.lanterna.terminal.MouseCaptureMode;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -83,7 +84,8 @@ public final class TuiHelper {
 		 * @throws IORuntimeException when the terminal cannot be used.
 		 */
 		public void runTui( CliHelperCommand aCommand ) {
-			try ( Screen theScreen = new DefaultTerminalFactory().createScreen() ) {
+			// Clicks, drags and the wheel reach the content, which scrolls by them.
+			try ( Screen theScreen = new DefaultTerminalFactory().setMouseCaptureMode( MouseCaptureMode.CLICK_RELEASE_DRAG ).createScreen() ) {
 				theScreen.startScreen();
 				final MultiWindowTextGUI theGui = new MultiWindowTextGUI( theScreen );
 				final TuiContext theContext = new TuiContext( theGui );

@@ -1,6 +1,8 @@
 package club.gardatec.wator;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.zalmerel.FxTesting.onFx;
+import static org.zalmerel.FxTesting.runOnFx;
 
 import com.sun.javafx.application.ParametersImpl;
 
@@ -11,8 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Objects;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -22,6 +22,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.zalmerel.FxTesting;
 
 class MainConsoleTest {
 
@@ -39,32 +40,23 @@ class MainConsoleTest {
 
 	@Test
 	void guiRunsAtOnce() throws Exception {
-		try {
-			Platform.startup( () -> {} );
-		}
-		catch ( IllegalStateException e ) {
-			// Another test started the toolkit already.
-		}
+		FxTesting.startToolkit();
 		// Closing the window must not end the toolkit that later tests use.
 		Platform.setImplicitExit( false );
 		final MainFx theApplication = new MainFx();
 		// The launcher is bypassed, so the arguments are registered the way it would do.
 		ParametersImpl.registerParameters( theApplication, new ParametersImpl( with( "--gui", "run", "--steps", "2" ) ) );
 		final Stage theStage = onFx( Stage::new );
-		onFx( () -> {
-			theApplication.start( theStage );
-			return null;
-		} );
+		runOnFx( () -> theApplication.start( theStage ) );
 		String theOutput = "";
 		for ( int i = 0; i < 100 && !theOutput.contains( "Generation 2" ); i++ ) {
 			Thread.sleep( 100 );
 			theOutput = onFx( () -> ( (ListView<?>) theStage.getScene().getRoot().lookup( ".list-view" ) ).getItems().stream().filter( Objects::nonNull ).map( String::valueOf ).collect( Collectors.joining( "\n" ) ) );
 		}
 		assertResult( 2, theOutput );
-		onFx( () -> {
+		runOnFx( () -> {
 			theStage.close();
 			theApplication.stop();
-			return null;
 		} );
 	}
 
@@ -107,12 +99,6 @@ class MainConsoleTest {
 
 	private static void assertResult( int aGeneration, String aOutput ) {
 		assertTrue( Pattern.compile( "Generation " + aGeneration + ": \\d+ fish, \\d+ sharks \\(seed: 42\\)\\.$" ).matcher( aOutput ).find(), aOutput );
-	}
-
-	private static <T> T onFx( Callable<T> aAction ) throws Exception {
-		final FutureTask<T> theTask = new FutureTask<>( aAction );
-		Platform.runLater( theTask );
-		return theTask.get();
 	}
 
 	private static String capture( boolean isFailing, String... aArgs ) {

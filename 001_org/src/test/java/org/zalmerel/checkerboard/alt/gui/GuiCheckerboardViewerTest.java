@@ -2,13 +2,11 @@ package org.zalmerel.checkerboard.alt.gui;
 
 import static javafx.scene.input.MouseEvent.*;
 import static org.junit.jupiter.api.Assertions.*;
+import static org.zalmerel.FxTesting.runOnFx;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.event.EventType;
 import javafx.scene.Node;
@@ -18,6 +16,7 @@ import javafx.scene.shape.Rectangle;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.zalmerel.FxTesting;
 import org.zalmerel.checkerboard.AbstractCheckerboard;
 import org.zalmerel.checkerboard.AbstractPlayer;
 import org.zalmerel.checkerboard.GridDimensionChangedEvent;
@@ -32,17 +31,12 @@ class GuiCheckerboardViewerTest {
 
 	@BeforeAll
 	static void startToolkit() {
-		try {
-			Platform.startup( () -> {} );
-		}
-		catch ( IllegalStateException e ) {
-			// Started by another test class.
-		}
+		FxTesting.startToolkit();
 	}
 
 	@Test
 	void placesSpritesAndSizesToTheViewport() throws Exception {
-		onFx( () -> {
+		runOnFx( () -> {
 			final Piece thePiece = new Piece( 1, 0 );
 			_board.putPlayer( thePiece );
 			final GuiCheckerboardViewer<Piece, String> theViewer = createViewer().withInitialize();
@@ -60,7 +54,7 @@ class GuiCheckerboardViewerTest {
 	@Test
 	void animatesOnlyWhatItIsToldTo() throws Exception {
 		final Piece thePiece = new Piece( 0, 0 );
-		onFx( () -> {
+		runOnFx( () -> {
 			_board.putPlayer( thePiece );
 			createViewer().withMoveMode( MoveMode.SMOOTH ).withMovePlayerDurationMillis( 200 ).withRemovePlayerDurationMillis( 200 ).withInitialize();
 			thePiece.setPosition( 1, 0 );
@@ -71,12 +65,12 @@ class GuiCheckerboardViewerTest {
 			assertEquals( List.of( 1d, true ), List.of( _sprites.get( 1 ).getOpacity(), _sprites.get( 0 ).getParent() != null ) );
 		} );
 		Thread.sleep( 600 );
-		onFx( () -> assertEquals( List.of( 12d, false ), List.of( _sprites.get( 0 ).getTranslateX(), _sprites.get( 0 ).getParent() != null ) ) );
+		runOnFx( () -> assertEquals( List.of( 12d, false ), List.of( _sprites.get( 0 ).getTranslateX(), _sprites.get( 0 ).getParent() != null ) ) );
 	}
 
 	@Test
 	void dragsAPlayerOnlyToAFreeField() throws Exception {
-		onFx( () -> {
+		runOnFx( () -> {
 			final Piece thePiece = new Piece( 0, 0 );
 			thePiece.setDraggable( true );
 			_board.putPlayer( thePiece );
@@ -112,12 +106,6 @@ class GuiCheckerboardViewerTest {
 		for ( EventType<MouseEvent> eType : aTypes ) {
 			Event.fireEvent( aNode, new MouseEvent( eType, aX, 4, aX, 4, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, false, false, false, null ) );
 		}
-	}
-
-	private static void onFx( Runnable aRunnable ) throws Exception {
-		final FutureTask<Void> theTask = new FutureTask<>( aRunnable, null );
-		Platform.runLater( theTask );
-		theTask.get( 5, TimeUnit.SECONDS );
 	}
 
 	static final class Piece extends AbstractPlayer<Piece, String> {

@@ -1,15 +1,13 @@
 package org.zalmerel.cli.ext.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.zalmerel.FxTesting.onFx;
+import static org.zalmerel.FxTesting.runOnFx;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 
@@ -18,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.zalmerel.cli.ArgsParser;
 import org.zalmerel.cli.CliCommand;
 import org.zalmerel.cli.CliSession;
+import org.zalmerel.FxTesting;
 import org.zalmerel.cli.Term;
 
 import club.gardatec.wator.MainFx;
@@ -26,12 +25,7 @@ class GuiCliApplicationTest {
 
 	@BeforeAll
 	static void startToolkit() {
-		try {
-			Platform.startup( () -> {} );
-		}
-		catch ( IllegalStateException e ) {
-			// Another test class already started it.
-		}
+		FxTesting.startToolkit();
 	}
 
 	@Test
@@ -40,7 +34,7 @@ class GuiCliApplicationTest {
 			aContext.getStandardPrintStream().println( String.join( " ", aArgs ) );
 			aContext.getStandardPrintStream().print( "Fish \u2026" );
 		}, false );
-		assertEquals( Arrays.asList( "run", "Fish \u2026", null ), fx( () -> output( theApplication ) ) );
+		assertEquals( Arrays.asList( "run", "Fish \u2026", null ), onFx( () -> output( theApplication ) ) );
 	}
 
 	@Test
@@ -48,10 +42,10 @@ class GuiCliApplicationTest {
 		final GuiCliApplication theFailed = execute( ( aArgs, aContext ) -> {
 			throw new IllegalStateException( "Boom" );
 		}, false );
-		assertTrue( fx( () -> output( theFailed ) ).contains( "Command failed: Boom" ) );
+		assertTrue( onFx( () -> output( theFailed ) ).contains( "Command failed: Boom" ) );
 		final GuiCliApplication theCancelled = execute( ( aArgs, aContext ) -> Thread.sleep( Long.MAX_VALUE ), true );
-		assertTrue( fx( () -> output( theCancelled ) ).isEmpty() );
-		assertTrue( fx( () -> theCancelled.getView().lookupAll( ".label" ).stream().anyMatch( e -> "Command cancelled.".equals( ( (Label) e ).getText() ) ) ) );
+		assertTrue( onFx( () -> output( theCancelled ) ).isEmpty() );
+		assertTrue( onFx( () -> theCancelled.getView().lookupAll( ".label" ).stream().anyMatch( e -> "Command cancelled.".equals( ( (Label) e ).getText() ) ) ) );
 	}
 
 	private static GuiCliApplication execute( CliCommand aCommand, boolean isCancelled ) throws Exception {
@@ -59,15 +53,12 @@ class GuiCliApplicationTest {
 		final Field theField = MainFx.class.getDeclaredField( "_syntax" );
 		theField.setAccessible( true );
 		final ArgsParser theParser = new ArgsParser( (Term) theField.get( new MainFx() ) );
-		final GuiCliApplication theApplication = fx( () -> GuiCliApplication.builder( new CliSession( theParser, new String[] { "run" } ), aCommand ).build() );
-		assertTrue( fx( theApplication::execute ).isExecutable() );
+		final GuiCliApplication theApplication = onFx( () -> GuiCliApplication.builder( new CliSession( theParser, new String[] { "run" } ), aCommand ).build() );
+		assertTrue( onFx( theApplication::execute ).isExecutable() );
 		if ( isCancelled ) {
-			fx( () -> {
-				theApplication.cancel();
-				return null;
-			} );
+			runOnFx( theApplication::cancel );
 		}
-		while ( fx( theApplication::isCommandRunning ) ) {
+		while ( onFx( theApplication::isCommandRunning ) ) {
 			Thread.sleep( 10 );
 		}
 		return theApplication;
@@ -75,11 +66,5 @@ class GuiCliApplicationTest {
 
 	private static List<String> output( GuiCliApplication aApplication ) {
 		return ( (ListView<String>) aApplication.getView().lookup( ".list-view" ) ).getItems();
-	}
-
-	private static <T> T fx( Callable<T> aCall ) throws Exception {
-		final FutureTask<T> theTask = new FutureTask<>( aCall );
-		Platform.runLater( theTask );
-		return theTask.get( 10, TimeUnit.SECONDS );
 	}
 }
