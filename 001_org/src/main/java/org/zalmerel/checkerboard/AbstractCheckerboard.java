@@ -11,7 +11,7 @@ import org.zalmerel.checkerboard.CheckerboardEvent.Action;
  * Base of a {@link Checkerboard}; the changes between beginUpdate and
  * endUpdate form a batch, a change outside is a batch of its own.
  */
-public class AbstractCheckerboard<P extends Player<P, S>, S> implements Checkerboard<P, S> {
+public abstract class AbstractCheckerboard<P extends Player<P, S>, S> implements Checkerboard<P, S> {
 
 	/** Observers may unsubscribe while being told. */
 	protected final List<CheckerboardObserver<P, S>> _observers = new CopyOnWriteArrayList<>();

@@ -14,7 +14,7 @@ class ConsoleCheckerboardViewerTest {
 
 	@Test
 	void printsTheBoardWhenInitializedAndAfterEachBatch() {
-		final AbstractCheckerboard<WatorAnimal, WatorSpecies> theBoard = new AbstractCheckerboard<>( 3, 2 );
+		final AbstractCheckerboard<WatorAnimal, WatorSpecies> theBoard = new AbstractCheckerboard<>( 3, 2 ) {};
 		final WatorAnimal theFish = new WatorAnimal( WatorSpecies.FISH, 0, 0, 1 );
 		theBoard.putPlayer( theFish );
 		theBoard.putPlayer( new WatorAnimal( WatorSpecies.SHARK, 2, 1, 1 ) );

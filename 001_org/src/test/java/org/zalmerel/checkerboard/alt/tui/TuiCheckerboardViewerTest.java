@@ -24,7 +24,7 @@ class TuiCheckerboardViewerTest {
 
 	@Test
 	void drawsAndScrollsABoardLargerThanTheTerminal() throws Exception {
-		final AbstractCheckerboard<WatorAnimal, WatorSpecies> theBoard = new AbstractCheckerboard<>( 30, 8 );
+		final AbstractCheckerboard<WatorAnimal, WatorSpecies> theBoard = new AbstractCheckerboard<>( 30, 8 ) {};
 		theBoard.putPlayer( new WatorAnimal( WatorSpecies.FISH, 0, 0, 1 ) );
 		theBoard.putPlayer( new WatorAnimal( WatorSpecies.SHARK, 29, 7, 1 ) );
 		final TuiCheckerboardViewer<WatorAnimal, WatorSpecies> theViewer = new TuiCheckerboardViewer<>( theBoard, ( aSpecies, aViewer ) -> TextCharacter.fromCharacter( aSpecies == WatorSpecies.FISH ? 'f' : 's' )[0] );
