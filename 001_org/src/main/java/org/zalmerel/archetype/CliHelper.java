@@ -24,7 +24,6 @@ import org.zalmerel.properties.ext.application.ApplicationProperties;
  */
 public final class CliHelper {
 
-	private static final String DEFAULT_VERSION = "1.0.0";
 	private static final long MEBIBYTE = 1024 * 1024;
 
 	private final Builder<?> _builder;
@@ -128,9 +127,15 @@ public final class CliHelper {
 			theOut.println( _parser.toUsage( _builder._name ) );
 		}
 		else if ( isEnabled( "version" ) ) {
-			final String theVersion = Objects.requireNonNullElse( CliHelper.class.getPackage().getImplementationVersion(), DEFAULT_VERSION );
+			// The runnable jar records the build's version; classes run outside it have none to tell.
+			final String theVersion = CliHelper.class.getPackage().getImplementationVersion();
 			_reporter.printTail();
-			theOut.println( isQuiet() ? theVersion : _builder._name + " " + theVersion );
+			if ( !isQuiet() ) {
+				theOut.println( theVersion != null ? _builder._name + " " + theVersion : _builder._name );
+			}
+			else if ( theVersion != null ) {
+				theOut.println( theVersion );
+			}
 		}
 		else if ( isEnabled( "sysinfo" ) ) {
 			final Runtime theRuntime = Runtime.getRuntime();

@@ -80,7 +80,7 @@ public abstract class AbstractCheckerboard<P extends Player<P, S>, S> implements
 	@Override
 	public void setGridDimension( int aWidth, int aHeight ) {
 		if ( aWidth != _width || aHeight != _height ) {
-			GridDimensionChangedEvent<P, S> theEvent = new GridDimensionChangedEvent<>( aWidth, aHeight, _width, _height, this );
+			GridDimensionChangedEvent<P, S> theEvent = new GridDimensionChangedEvent<>( aWidth, aHeight, this );
 			_width = aWidth;
 			_height = aHeight;
 			_fields = new Object[aWidth * aHeight];

@@ -54,7 +54,7 @@ public abstract class AbstractCheckerboardViewer<P extends Player<P, S>, S, T, F
 	/** Scrolls the viewport to the offsets, 0 or negative. */
 	public void setViewportOffset( int aX, int aY ) {
 		if ( aX != _offsetX || aY != _offsetY ) {
-			ViewportOffsetChangedEvent<P, S> theEvent = new ViewportOffsetChangedEvent<>( aX, aY, _offsetX, _offsetY );
+			ViewportOffsetChangedEvent<P, S> theEvent = new ViewportOffsetChangedEvent<>( aX, aY );
 			_offsetX = aX;
 			_offsetY = aY;
 			onViewportOffsetChangedEvent( theEvent );
@@ -74,7 +74,7 @@ public abstract class AbstractCheckerboardViewer<P extends Player<P, S>, S, T, F
 	/** Sets the viewport dimension in fields, 0 for not set. */
 	public void setViewportDimension( int aWidth, int aHeight ) {
 		if ( aWidth != _width || aHeight != _height ) {
-			ViewportDimensionChangedEvent<P, S> theEvent = new ViewportDimensionChangedEvent<>( aWidth, aHeight, _width, _height );
+			ViewportDimensionChangedEvent<P, S> theEvent = new ViewportDimensionChangedEvent<>( aWidth, aHeight );
 			_width = aWidth;
 			_height = aHeight;
 			onViewportDimensionChangedEvent( theEvent );

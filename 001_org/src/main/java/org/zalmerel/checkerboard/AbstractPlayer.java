@@ -90,10 +90,7 @@ public abstract class AbstractPlayer<P extends Player<P, S>, S> implements Playe
 	/** {@inheritDoc} */
 	@Override
 	public void setDraggable( boolean isDraggable ) {
-		if ( isDraggable != _isDraggable ) {
-			_isDraggable = isDraggable;
-			fireEvent( Action.DRAGGABILITY_CHANGED, _x, _y );
-		}
+		_isDraggable = isDraggable;
 	}
 
 	/** {@inheritDoc} */

@@ -7,7 +7,7 @@ public class PlayerEvent<P> {
 
 	/** The kinds of changes. */
 	public enum Action {
-		POSITION_CHANGED, STATUS_CHANGED, VISIBILITY_CHANGED, DRAGGABILITY_CHANGED
+		POSITION_CHANGED, STATUS_CHANGED, VISIBILITY_CHANGED
 	}
 
 	private final Action _action;

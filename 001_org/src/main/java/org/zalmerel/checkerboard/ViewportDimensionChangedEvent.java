@@ -7,15 +7,11 @@ public class ViewportDimensionChangedEvent<P, S> {
 
 	private final int _width;
 	private final int _height;
-	private final int _precedingWidth;
-	private final int _precedingHeight;
 
-	/** Creates the event with the new and the preceding dimension. */
-	public ViewportDimensionChangedEvent( int aWidth, int aHeight, int aPrecedingWidth, int aPrecedingHeight ) {
+	/** Creates the event with the new dimension. */
+	public ViewportDimensionChangedEvent( int aWidth, int aHeight ) {
 		_width = aWidth;
 		_height = aHeight;
-		_precedingWidth = aPrecedingWidth;
-		_precedingHeight = aPrecedingHeight;
 	}
 
 	/** Returns the new width. */
@@ -26,15 +22,5 @@ public class ViewportDimensionChangedEvent<P, S> {
 	/** Returns the new height. */
 	public int getViewportHeight() {
 		return _height;
-	}
-
-	/** Returns the width before. */
-	public int getPrecedingViewportWidth() {
-		return _precedingWidth;
-	}
-
-	/** Returns the height before. */
-	public int getPrecedingViewportHeight() {
-		return _precedingHeight;
 	}
 }

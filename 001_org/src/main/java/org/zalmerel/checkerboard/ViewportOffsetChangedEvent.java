@@ -7,15 +7,11 @@ public class ViewportOffsetChangedEvent<P, S> {
 
 	private final int _x;
 	private final int _y;
-	private final int _precedingX;
-	private final int _precedingY;
 
-	/** Creates the event with the new and the preceding offset. */
-	public ViewportOffsetChangedEvent( int aX, int aY, int aPrecedingX, int aPrecedingY ) {
+	/** Creates the event with the new offset. */
+	public ViewportOffsetChangedEvent( int aX, int aY ) {
 		_x = aX;
 		_y = aY;
-		_precedingX = aPrecedingX;
-		_precedingY = aPrecedingY;
 	}
 
 	/** Returns the new horizontal offset. */
@@ -26,15 +22,5 @@ public class ViewportOffsetChangedEvent<P, S> {
 	/** Returns the new vertical offset. */
 	public int getViewportOffsetY() {
 		return _y;
-	}
-
-	/** Returns the horizontal offset before. */
-	public int getPrecedingViewportOffsetX() {
-		return _precedingX;
-	}
-
-	/** Returns the vertical offset before. */
-	public int getPrecedingViewportOffsetY() {
-		return _precedingY;
 	}
 }

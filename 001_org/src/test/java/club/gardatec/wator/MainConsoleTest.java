@@ -63,8 +63,9 @@ class MainConsoleTest {
 	@Test
 	void answersInformationalFlags() {
 		assertTrue( capture( false, "--help" ).contains( "--tick-millis" ) );
-		assertTrue( capture( false, "--version" ).startsWith( "wator " ) );
-		assertFalse( capture( false, "--version", "--quiet" ).contains( "wator" ) );
+		// Run outside the jar, no version is recorded and none is made up.
+		assertEquals( "wator", capture( false, "--version" ) );
+		assertEquals( "", capture( false, "--version", "--quiet" ) );
 		assertTrue( capture( false, "--version", "--verbose" ).contains( "Copyright (c) by CLUB.GARDATEC" ) );
 		assertTrue( capture( false, "--sysinfo" ).contains( "Java: " + System.getProperty( "java.version" ) ) );
 	}

@@ -64,8 +64,6 @@ public class GuiCheckerboardViewer<P extends Player<P, S>, S> extends Region imp
 	private boolean _isScrollBarsEnabled;
 	private int _viewportOffsetX;
 	private int _viewportOffsetY;
-	private int _viewportWidth;
-	private int _viewportHeight;
 	private int _maxOffsetX;
 	private int _maxOffsetY;
 	private boolean _isPanning;
@@ -267,16 +265,14 @@ public class GuiCheckerboardViewer<P extends Player<P, S>, S> extends Region imp
 	}
 
 	/**
-	 * Observes the checkerboard, fits an unset viewport to the grid and builds
-	 * the background and the sprites of the present players.
+	 * Observes the checkerboard, fits the viewport to the grid and builds the
+	 * background and the sprites of the present players.
 	 *
 	 * @return This instance as of the builder pattern.
 	 */
 	public GuiCheckerboardViewer<P, S> withInitialize() {
 		_checkerboard.subscribeObserver( this );
-		if ( _viewportWidth == 0 || _viewportHeight == 0 ) {
-			setViewportDimension( getGridWidth(), getGridHeight() );
-		}
+		setViewportDimension( getGridWidth(), getGridHeight() );
 		createBackground();
 		for ( P ePlayer : _checkerboard.getPlayers() ) {
 			_sprites.put( ePlayer, new Sprite( ePlayer, 0 ) );
@@ -334,24 +330,6 @@ public class GuiCheckerboardViewer<P extends Player<P, S>, S> extends Region imp
 	}
 
 	/**
-	 * Returns the horizontal viewport offset in fields.
-	 *
-	 * @return The offset, 0 or negative.
-	 */
-	public int getViewportOffsetX() {
-		return _viewportOffsetX;
-	}
-
-	/**
-	 * Returns the vertical viewport offset in fields.
-	 *
-	 * @return The offset, 0 or negative.
-	 */
-	public int getViewportOffsetY() {
-		return _viewportOffsetY;
-	}
-
-	/**
 	 * Moves the board by the given fields, animated by the move viewport
 	 * duration.
 	 *
@@ -363,33 +341,13 @@ public class GuiCheckerboardViewer<P extends Player<P, S>, S> extends Region imp
 	}
 
 	/**
-	 * Returns the viewport width in fields.
-	 *
-	 * @return The width, 0 when not set.
-	 */
-	public int getViewportWidth() {
-		return _viewportWidth;
-	}
-
-	/**
-	 * Returns the viewport height in fields.
-	 *
-	 * @return The height, 0 when not set.
-	 */
-	public int getViewportHeight() {
-		return _viewportHeight;
-	}
-
-	/**
-	 * Sets the viewport dimension in fields and the preferred size to the span
-	 * of that many fields with their gaps.
+	 * Sets the preferred size to the span of the viewport's fields with their
+	 * gaps.
 	 *
 	 * @param aWidth The viewport width.
 	 * @param aHeight The viewport height.
 	 */
 	public void setViewportDimension( int aWidth, int aHeight ) {
-		_viewportWidth = aWidth;
-		_viewportHeight = aHeight;
 		setPrefSize( aWidth * stepX() - _fieldGap, aHeight * stepY() - _fieldGap );
 	}
 
