@@ -149,10 +149,11 @@ public final class MainFx extends Application {
 			throw new IllegalArgumentException( aHelper.toLocalizedMessage( "error.timing", "Steps and delay must not be negative." ) );
 		}
 		var theCurrent = _simulation.getConfiguration();
-		// For step, the current seed is the fallback, so an unchanged configuration compares equal
-		// and the world continues. Run and reset fall back to a fresh nanoTime seed unless --seed
-		// is given.
-		var theConfiguration = WatorConfiguration.builder().withGridWidth( theProperties.getIntOr( _width, WatorConfiguration.DEFAULT_GRID_WIDTH ) ).withGridHeight( theProperties.getIntOr( _height, WatorConfiguration.DEFAULT_GRID_HEIGHT ) ).withFishCount( theProperties.getIntOr( _fish, WatorConfiguration.DEFAULT_FISH_COUNT ) ).withSharkCount( theProperties.getIntOr( _sharks, WatorConfiguration.DEFAULT_SHARK_COUNT ) ).withFishBreedAge( theProperties.getIntOr( _fishBreed, WatorConfiguration.DEFAULT_FISH_BREED_AGE ) ).withSharkBreedAge( theProperties.getIntOr( _sharkBreed, WatorConfiguration.DEFAULT_SHARK_BREED_AGE ) ).withStarvationAge( theProperties.getIntOr( _starvation, WatorConfiguration.DEFAULT_STARVATION_AGE ) ).withSeed( theProperties.getLongOr( _seed, _step.isEnabled() ? theCurrent.getSeed() : System.nanoTime() ) ).build();
+		// For step, the current configuration is the fallback, so an unchanged configuration
+		// compares equal and the world continues. Run and reset fall back to the defaults and a
+		// fresh nanoTime seed unless the options are given.
+		var theFallback = _step.isEnabled() ? theCurrent : WatorConfiguration.builder().build();
+		var theConfiguration = WatorConfiguration.builder().withGridWidth( theProperties.getIntOr( _width, theFallback.getGridWidth() ) ).withGridHeight( theProperties.getIntOr( _height, theFallback.getGridHeight() ) ).withFishCount( theProperties.getIntOr( _fish, theFallback.getFishCount() ) ).withSharkCount( theProperties.getIntOr( _sharks, theFallback.getSharkCount() ) ).withFishBreedAge( theProperties.getIntOr( _fishBreed, theFallback.getFishBreedAge() ) ).withSharkBreedAge( theProperties.getIntOr( _sharkBreed, theFallback.getSharkBreedAge() ) ).withStarvationAge( theProperties.getIntOr( _starvation, theFallback.getStarvationAge() ) ).withSeed( theProperties.getLongOr( _seed, theFallback.getSeed() ) ).build();
 		// Run and reset always rebuild the world. Step rebuilds it only when an option changed the
 		// configuration.
 		if ( !_step.isEnabled() || !theConfiguration.equals( theCurrent ) ) {

@@ -21,8 +21,10 @@ import javafx.scene.control.ListView;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 import org.zalmerel.FxTesting;
+import org.zalmerel.archetype.CliHelper;
 
 class MainConsoleTest {
 
@@ -36,6 +38,14 @@ class MainConsoleTest {
 		assertResult( 3, capture( false, with( "run", "--steps", "3" ) ) );
 		assertResult( 1, capture( false, with( "step" ) ) );
 		assertResult( 0, capture( false, with( "reset" ) ) );
+	}
+
+	@Test
+	void stepContinuesTheWorldWithoutRepeatedOptions() {
+		final MainFx theApplication = new MainFx( Runnable::run, true );
+		capture( false, () -> execute( theApplication, with( "run", "--steps", "3" ) ) );
+		// Step falls back to the current world, not to the defaults, for the options left out.
+		assertResult( 4, capture( false, () -> execute( theApplication, "step", "--tick-millis", "0" ) ) );
 	}
 
 	@Test
@@ -102,7 +112,17 @@ class MainConsoleTest {
 		assertTrue( Pattern.compile( "Generation " + aGeneration + ": \\d+ fish, \\d+ sharks \\(seed: 42\\)\\.$" ).matcher( aOutput ).find(), aOutput );
 	}
 
+	private static void execute( MainFx aApplication, String... aArgs ) {
+		final CliHelper.Builder<?> theBuilder = CliHelper.builder();
+		aApplication.configure( theBuilder, aArgs );
+		theBuilder.run( aApplication::execute );
+	}
+
 	private static String capture( boolean isFailing, String... aArgs ) {
+		return capture( isFailing, () -> Main.main( aArgs ) );
+	}
+
+	private static String capture( boolean isFailing, Executable aCall ) {
 		final PrintStream theOut = System.out;
 		final PrintStream theErr = System.err;
 		final ByteArrayOutputStream theBytes = new ByteArrayOutputStream();
@@ -112,10 +132,10 @@ class MainConsoleTest {
 		System.setErr( System.out );
 		try {
 			if ( isFailing ) {
-				assertThrows( RuntimeException.class, () -> Main.main( aArgs ) );
+				assertThrows( RuntimeException.class, aCall );
 			}
 			else {
-				Main.main( aArgs );
+				assertDoesNotThrow( aCall );
 			}
 		}
 		finally {
