@@ -245,9 +245,7 @@ public final class MainFx extends Application {
 			theBoard.setMouseTransparent( true );
 			return theBoard;
 		} );
-		theViewer.withFieldDimension( FIELD_SIZE, FIELD_SIZE, 1 ).withMoveMode( MoveMode.SMOOTH ).withDragOpacity( 1d ).withMovePlayerDurationMillis( 100 ).withAddPlayerDurationMillis( 100 ).withRemovePlayerDurationMillis( 100 ).withChangePlayerStateDurationMillis( 0 ).withChangePlayerVisibilityDurationMillis( 0 ).withSpriteFactory( ( aSpecies, aViewer ) -> {
-			return createSprite( aSpecies );
-		} ).withScrollBarsEnabled( true ).withInitialize();
+		theViewer.withFieldDimension( FIELD_SIZE, FIELD_SIZE, 1 ).withMoveMode( MoveMode.SMOOTH ).withDragOpacity( 1d ).withMovePlayerDurationMillis( 100 ).withAddPlayerDurationMillis( 100 ).withRemovePlayerDurationMillis( 100 ).withChangePlayerStateDurationMillis( 0 ).withChangePlayerVisibilityDurationMillis( 0 ).withSpriteFactory( ( aSpecies, aViewer ) -> createSprite( aSpecies ) ).withScrollBarsEnabled( true ).withInitialize();
 		// The border adds BORDER_WIDTH on every side beyond the size computed for the fields.
 		theViewer.setPrefSize( theViewer.getPrefWidth() + ( BORDER_WIDTH * 2 ), theViewer.getPrefHeight() + ( BORDER_WIDTH * 2 ) );
 		return theViewer;

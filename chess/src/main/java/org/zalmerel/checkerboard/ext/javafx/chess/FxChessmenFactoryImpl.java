@@ -48,11 +48,7 @@ public class FxChessmenFactoryImpl extends AbstractGuiSpriteFactory<ChessmanStat
 		// Any status without its own FXML gets only a transparent field-sized rectangle, so the
 		// field keeps its size but shows nothing.
 		default -> {
-			final Rectangle theRect = new Rectangle( aContext.getFieldWidth(), aContext.getFieldHeight(), Color.TRANSPARENT );
-			theRect.setFill( Color.TRANSPARENT );
-			theRect.setWidth( aContext.getFieldWidth() );
-			theRect.setHeight( aContext.getFieldHeight() );
-			return theRect;
+			return new Rectangle( aContext.getFieldWidth(), aContext.getFieldHeight(), Color.TRANSPARENT );
 		}
 		}
 		try {
